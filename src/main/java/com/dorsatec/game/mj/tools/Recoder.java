@@ -114,7 +114,7 @@ public class Recoder {
 		// Buffered PCM is encoded and sent in one go, then dropped so the next recording starts
 		// empty.
 		if(tempVoice != null && tempVoice.length() > 0){
-			byte[] buf = encode(tempVoice.buffer());
+			byte[] buf = encode(tempVoice.toByteArray());
 			JniCall.sendbuf(buf,buf.length);
 			tempVoice.clear();
 			tempVoice = null;
@@ -160,7 +160,7 @@ public class Recoder {
 		return result;
 	}
 	//播放队列
-	public synchronized void playVoiceFunc(byte[] buf) {
+	public void playVoiceFunc(byte[] buf) {
 		synchronized (voiceQueue) {
     		// Game music is switched off (0) for voice playback and back on (1) afterwards.
     		JniCall.changeMusic(0);
@@ -316,7 +316,7 @@ public class Recoder {
 			byBuf.append(out, 0, size);
 			index += len;
 		}
-		return byBuf.buffer();
+		return byBuf.toByteArray();
 	}
 
 	public void stopRecoder(HashMap<String, String> params) {

@@ -1,0 +1,6 @@
+/* Stand-in for the cloud voice SDK (speech recognizer, synthesizer, player): only what the project calls. */
+package com.qq.wx.voice.synthesizer;
+
+public class SpeechSynthesizerResult extends TextSenderResult {
+    public byte[] speech;
+}

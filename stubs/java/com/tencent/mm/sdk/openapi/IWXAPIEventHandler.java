@@ -1,0 +1,8 @@
+/* Stand-in for the WeChat SDK (sign-in and share through the WeChat app): only what the project calls. */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the WeChat SDK (sign-in and share through the WeChat app): only what the project calls. */
+package com.tencent.mm.sdk.openapi;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+    public String imagePath;
+
+    public void setImagePath(String path) {
+        imagePath = path;
+    }
+}

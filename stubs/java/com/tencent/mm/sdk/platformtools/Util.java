@@ -1,0 +1,16 @@
+/* Stand-in for the WeChat SDK (sign-in and share through the WeChat app): only what the project calls. */
+package com.tencent.mm.sdk.platformtools;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class Util {
+    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (needRecycle)
+            bmp.recycle();
+        return out.toByteArray();
+    }
+}
