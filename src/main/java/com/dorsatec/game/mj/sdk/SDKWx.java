@@ -196,14 +196,23 @@ public class SDKWx {
 	        	} catch (FileNotFoundException e2)
 	        	{
 	        		e2.printStackTrace();
+	        		return;
 	        	}
 	        	try
 	        	{
 	        		voiceOutputStream.write(speech);
-	        		voiceOutputStream.close();
 	        	} catch (IOException e1)
 	        	{
 	        		e1.printStackTrace();
+	        	} finally
+	        	{
+	        		try
+	        		{
+	        			voiceOutputStream.close();
+	        		} catch (IOException e1)
+	        		{
+	        			e1.printStackTrace();
+	        		}
 	        	}
 
 	        	try
@@ -292,6 +301,9 @@ public class SDKWx {
 				obj	=	img;
 				
 				Bitmap bmp = BitmapFactory.decodeFile(path);
+				// A missing or unreadable image sends nothing, as a share without a path does.
+				if(bmp == null)
+					return;
 				// The thumbnail is scaled to 200 px wide and keeps its aspect ratio, e.g. 800x600
 				// gives kw 0.25 and a height of 150.
 				float kw = (float)200/(float)bmp.getWidth();

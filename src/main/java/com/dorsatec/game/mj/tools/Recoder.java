@@ -36,11 +36,11 @@ public class Recoder {
 	private AudioTrack track;
 	public static Recoder instance = null;
 
-	private boolean recoding = false;
+	private volatile boolean recoding = false;
 	private long fileID = 0;
 	private String cachePath = "";
 	private ArrayList<byte[]> voiceQueue = null;
-	private boolean run = true;
+	private volatile boolean run = true;
 	private ByteArrayBuffer tempVoice = null;
 
 	private Thread playTh = null;
@@ -79,6 +79,7 @@ public class Recoder {
             			}
         			}
             	}
+            	track.release();
             }
         };
         playTh.start();
@@ -96,6 +97,8 @@ public class Recoder {
 	public static void releaseRecoder() {
 		if (instance != null) {
 			instance.recoder.release();
+			instance.run = false;
+			instance.playTh.interrupt();
 			instance = null;
 		}
 	}
@@ -110,7 +113,7 @@ public class Recoder {
 	}
 
 	// 发送编码数据
-	public void sendMemVoice() {
+	public synchronized void sendMemVoice() {
 		// Buffered PCM is encoded and sent in one go, then dropped so the next recording starts
 		// empty.
 		if(tempVoice != null && tempVoice.length() > 0){
@@ -152,6 +155,7 @@ public class Recoder {
 				int enLen = Speex.doEncode(buf, encode);
 				// Each encoded frame adds two hex characters per byte to the result.
 				result	+= byte2hex(encode,enLen);
+				clear(buf);
 				len = in.read(buf);
 			}
 
@@ -195,6 +199,8 @@ public class Recoder {
 	public void playData(String data) {
 		track.play();
 		byte[] buf = hex2byte(data);
+		if (buf == null)
+			buf = new byte[0];
 		int offset = 0;
 		Log.e("recv len", buf.length + "     test");
 		while(offset < buf.length)
@@ -272,7 +278,10 @@ public class Recoder {
 		}
 	}
 
-	public void writeToMem(byte[] data, int len) {
+	public synchronized void writeToMem(byte[] data, int len) {
+		// A read that ends after stopRecoder is dropped, so it can't reach the next recording.
+		if (!recoding)
+			return;
 		if (tempVoice == null)
 			tempVoice = new ByteArrayBuffer(0);
 
@@ -319,7 +328,7 @@ public class Recoder {
 		return byBuf.toByteArray();
 	}
 
-	public void stopRecoder(HashMap<String, String> params) {
+	public synchronized void stopRecoder(HashMap<String, String> params) {
 		//设置录音状态
 		recoding = false;
 		// Audio is sent only when send is exactly "true"; otherwise the buffered audio is

@@ -172,5 +172,13 @@ public class SDKWxTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error:"));
         onlyFile(mediaFiles);
         onlyFile(sdCard);
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.delete(voice.toPath());
+        Files.delete(sdCard.toPath());
+        Files.write(sdCard.toPath(), new byte[0]);
+        played.clear();
+        sdk.playVoice("c");
+        assertTrue("a voice file that can't be opened is not played", played.isEmpty());
     }
 }

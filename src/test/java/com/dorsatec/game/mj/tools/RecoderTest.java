@@ -14,7 +14,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -81,6 +83,27 @@ public class RecoderTest {
         recoder.stopRecoder(params("send", "false"));
         recoder.sendMemVoice();
         assertTrue(ShadowJniCall.calls.isEmpty());
+
+        CountDownLatch reading = new CountDownLatch(1), stopped = new CountDownLatch(1);
+        AtomicReference<Thread> reader = new AtomicReference<Thread>();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                reader.set(Thread.currentThread());
+                reading.countDown();
+                try {
+                    stopped.await();
+                } catch (InterruptedException e) {
+                }
+                return size;
+            }
+        });
+        recoder.startRecoder(params("id", "8"));
+        reading.await();
+        recoder.stopRecoder(params("send", "true"));
+        stopped.countDown();
+        reader.get().join();
+        recoder.sendMemVoice();
+        assertTrue("a read that ends after the stop is dropped", ShadowJniCall.calls.isEmpty());
     }
 
     @Test
@@ -93,6 +116,16 @@ public class RecoderTest {
         assertEquals(6 * 320, played.get());
         List<Object> off = List.of("changeMusic", 0), on = List.of("changeMusic", 1);
         assertEquals(List.of(off, on, off, on), ShadowJniCall.calls);
+
+        for (int n = 0; n < 4; n++) {
+            Thread network = new Thread(() -> {
+                for (int i = 0; i < 250; i++)
+                    recoder.playData(packet, packet.length);
+            });
+            network.setDaemon(true);
+            network.start();
+        }
+        waitFor(() -> ShadowJniCall.calls.size() == 4 + 2 * 1000);
     }
 
     @Test
