@@ -78,7 +78,7 @@ public class SDKWx {
         VoiceRecognizer.shareInstance().setListener(new VoiceRecognizerListener() {
             
             @Override
-            public void onVolumeChanged(int arg0) {
+            public void onVolumeChanged(int volume) {
             }
             
             // 录音状态变化        
@@ -117,7 +117,7 @@ public class SDKWx {
             }
             
             @Override
-            public void onGetError(int arg0) {
+            public void onGetError(int errorCode) {
             	
             }
         });
@@ -133,7 +133,7 @@ public class SDKWx {
     	//设置念经监听事件
         SpeechSynthesizer.shareInstance().setListener(new TextSenderListener(){
 
-			public void onGetError(int arg0) {
+			public void onGetError(int errorCode) {
 				
 			}
 
@@ -160,8 +160,8 @@ public class SDKWx {
 	        	// The file name is a timestamp to the second, so two results within one second
 	        	// write to the same file and the later one replaces the earlier.
 	        	Date	date = new Date(); 
-	        	SimpleDateFormat newsimpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-				String	mp3FileSuffix = newsimpleDateFormat.format(date);
+	        	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+				String	timeStamp = dateFormat.format(date);
 				
 				String	voiceType	=	".mp3";
 				// 0 gives mp3, 1 gives wav and 2 gives amr; any other value keeps the mp3
@@ -176,7 +176,7 @@ public class SDKWx {
 				{
 					voiceType	=	".amr";
 				}
-				String voiceFileName	=	filepath + "/" + mp3FileSuffix + voiceType;
+				String voiceFileName	=	filepath + "/" + timeStamp + voiceType;
 	        	File	voiceFile	=	new	File(voiceFileName);
 	        	if(!voiceFile.exists())
 	        	{
@@ -193,25 +193,25 @@ public class SDKWx {
 	        	try
 	        	{
 	        		voiceOutputStream	=	new FileOutputStream(voiceFile); 
-	        	} catch (FileNotFoundException e2)
+	        	} catch (FileNotFoundException e)
 	        	{
-	        		e2.printStackTrace();
+	        		e.printStackTrace();
 	        		return;
 	        	}
 	        	try
 	        	{
 	        		voiceOutputStream.write(speech);
-	        	} catch (IOException e1)
+	        	} catch (IOException e)
 	        	{
-	        		e1.printStackTrace();
+	        		e.printStackTrace();
 	        	} finally
 	        	{
 	        		try
 	        		{
 	        			voiceOutputStream.close();
-	        		} catch (IOException e1)
+	        		} catch (IOException e)
 	        		{
-	        			e1.printStackTrace();
+	        			e.printStackTrace();
 	        		}
 	        	}
 
@@ -230,7 +230,7 @@ public class SDKWx {
 	        	}
 			}
 
-			public void onGetVoiceRecordState(TextSenderState arg0) {
+			public void onGetVoiceRecordState(TextSenderState state) {
 				
 			}
         	

@@ -174,10 +174,10 @@ public class Recoder {
     		while(offset < buf.length)
     		{
     			// 每次解码最多38字节的编码数据
-    			int Maxlen = buf.length - offset;
-    			if(Maxlen > 38)Maxlen = 38;
-    			byte[] de = Speex.doDecode(buf,offset,Maxlen);
-            	offset = offset + Maxlen;
+    			int maxLen = buf.length - offset;
+    			if(maxLen > 38)maxLen = 38;
+    			byte[] de = Speex.doDecode(buf,offset,maxLen);
+            	offset = offset + maxLen;
             	track.write(de, 0, de.length);
     		}
     		track.stop();
@@ -205,10 +205,10 @@ public class Recoder {
 		Log.e("recv len", buf.length + "     test");
 		while(offset < buf.length)
 		{
-			int Maxlen = buf.length - offset;
-			if(Maxlen > 38)Maxlen = 38;
-			byte[] de = Speex.doDecode(buf,offset,Maxlen);
-        	offset = offset + Maxlen;
+			int maxLen = buf.length - offset;
+			if(maxLen > 38)maxLen = 38;
+			byte[] de = Speex.doDecode(buf,offset,maxLen);
+        	offset = offset + maxLen;
         	track.write(de, 0, de.length);
 		}
 		track.stop();
