@@ -98,7 +98,7 @@ public class SDKWx {
         		StringBuilder	results		=	new StringBuilder();
         		for(int i=0;i<wordSize;i++)
         		{
-        			VoiceRecognizerResult.Word word = (VoiceRecognizerResult.Word)result.words.get(i);
+        			VoiceRecognizerResult.Word word = result.words.get(i);
         			if(word == null || word.text == null)continue;
         			results.append("\r\n");
         			results.append(word.text.replace(" ", ""));
@@ -106,11 +106,10 @@ public class SDKWx {
         		results.append("\r\n");
         		
         		//回调JNI
-				String res = results.toString();
         		// The pending id is cleared after one delivery, so each listenVoice call gets at
         		// most one result; results arriving with no pending id are dropped.
         		if(voiceCallback > 0){
-        			JniCall.callNative(res, voiceCallback);
+        			JniCall.callNative(results.toString(), voiceCallback);
         			voiceCallback	=	0;
         		}
 
@@ -306,8 +305,8 @@ public class SDKWx {
 					return;
 				// The thumbnail is scaled to 200 px wide and keeps its aspect ratio, e.g. 800x600
 				// gives kw 0.25 and a height of 150.
-				float kw = (float)200/(float)bmp.getWidth();
-				int nH = (int)((float)bmp.getHeight()*kw);
+				float kw = (float)200/bmp.getWidth();
+				int nH = (int)(bmp.getHeight()*kw);
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, nH, true);
 				bmp.recycle();
 				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);

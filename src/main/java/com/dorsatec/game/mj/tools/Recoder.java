@@ -55,7 +55,7 @@ public class Recoder {
 				channelConfig, audioFormat, trackSize, AudioTrack.MODE_STREAM);
 		cachePath = AppActivity.getGamePath() + "cache/rec/";
 		File file = new File(cachePath);
-		if (file.exists() == false)
+		if (!file.exists())
 			file.mkdirs();
 		voiceQueue = new ArrayList<byte[]>();
 		// While decoding, the thread holds the voiceQueue lock, so playData blocks until the
@@ -242,10 +242,9 @@ public class Recoder {
 	 */
 	public static String byte2hex(byte[] b, int len) {
 		StringBuffer sb = new StringBuffer();
-		String tmp = null;
 		for (int n = 0; n < len; n++) {
 			// 整数转成十六进制表示
-			tmp = (Integer.toHexString(b[n] & 0XFF));
+			String tmp = Integer.toHexString(b[n] & 0XFF);
 			if (tmp.length() == 1) {
 				sb.append("0" + tmp);
 			} else {
