@@ -55,7 +55,7 @@ public class SDKWx {
     {
     	// The API must be created and registered with the same app ID before any login or share
     	// request is sent.
-    	api = WXAPIFactory.createWXAPI(AppActivity.instance, appID);		//初始化王信api
+    	api = WXAPIFactory.createWXAPI(AppActivity.instance, appID);		//初始化微信api
     	api.registerApp(appID);											//注册
     	
     	//播放器
@@ -235,7 +235,7 @@ public class SDKWx {
         	
         });  
         // 可以设置三种格式 ：MP3 或WAV 或 AMR
-        SpeechSynthesizer.shareInstance().setFormat(0);
+        SpeechSynthesizer.shareInstance().setFormat(voiceFormat);
         // 设置返回音量为原来的1.0倍
         SpeechSynthesizer.shareInstance().setVolume(1);
         //引擎启动
